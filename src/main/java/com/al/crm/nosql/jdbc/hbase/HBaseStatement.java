@@ -495,6 +495,16 @@ public class HBaseStatement implements Statement {
         return false;
     }
 
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new RuntimeException("closeOnCompletion not supported");
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        return false;
+    }
+
     /**
      * @return the hbaseConnection
      */
