@@ -167,8 +167,8 @@ public class HBasePreparedStatement extends HBaseStatement implements PreparedSt
     @Override
     public void clearParameters() throws SQLException {
        // Parameters are cleared on the Executor itself, because that is where setQuestionParameter
-       // stored them.
-       getExecutor().clearParameter();
+       // stored them, and the placeholders are registered again from the parsed SQL.
+       getExecutor().setParameter();
     }
 
     @Override

@@ -245,7 +245,7 @@ public class HBaseResult {
 				} else {
 					this.resultCol((SelectSingleTableParseResult)objs[0],result);
 				}
-				if(objs[1] instanceof ResultScanner) {
+				if(result == null && objs[1] instanceof ResultScanner) {
 					((ResultScanner)objs[1]).close();
 				}
 			} catch (IOException e) {
