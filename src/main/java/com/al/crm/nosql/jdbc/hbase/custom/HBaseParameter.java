@@ -173,7 +173,7 @@ public class HBaseParameter implements IHBaseParameter {
 				// Placeholder indices follow this order: each table's where clause left to right,
 				// then limit, then startRow. setQuestionParameter looks parameters up by exactly
 				// this numbering.
-				setParameter(sstpr.getTable(), sstpr.getWhereCondition(), getRelation(sstpr.getWhereCondition()));
+				setParameter(sstpr.getTable(), sstpr.getWhereCondition(), (getRelation(sstpr.getWhereCondition())==null)?Relation.AND:getRelation(sstpr.getWhereCondition()));
 			}
 			setParameter(spr);
 		} else {
@@ -204,8 +204,6 @@ public class HBaseParameter implements IHBaseParameter {
 			return Relation.AND;
 		} else if(sqlCe instanceof OrExpr) {
 			return Relation.OR;
-		} else if(sqlCe instanceof ConditionExpr) {
-			return Relation.AND;
 		}
 		return null;
 	}
@@ -236,8 +234,8 @@ public class HBaseParameter implements IHBaseParameter {
 	private void setParameter(SQLTable sqlTable, SQLConditionExpr sqlCe, Relation relation) throws HBaseSQLException{
 		if(sqlCe instanceof AndExpr) {
 			AndExpr aepr = (AndExpr)sqlCe;
-			// A child that is an And, Or or single condition carries its own relation. Only other
-			// kinds inherit the parent's.
+			// A child that is an And or Or carries its own relation. A single condition takes its
+			// parent's, so the leaves of an Or go to the OR group.
 			setParameter(sqlTable, aepr.getLeftExpr(), (getRelation(aepr.getLeftExpr())==null)?relation:getRelation(aepr.getLeftExpr()));
 			setParameter(sqlTable, aepr.getRightExpr(), (getRelation(aepr.getRightExpr())==null)?relation:getRelation(aepr.getRightExpr()));
 		} else if(sqlCe instanceof OrExpr) {
