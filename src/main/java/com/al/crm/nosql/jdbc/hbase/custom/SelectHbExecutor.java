@@ -78,8 +78,9 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 	
 	public HBaseResult execSelectParseResult(SelectParseResult spr) throws HBaseSQLException{
 		
-		// Resets the result position before reusing the shared result for a new query.
-		this.hbaseResult.initIdx();
+		// Closes the previous query's scanners and resets the result position before reusing the
+		// shared result for a new query.
+		this.hbaseResult.clear();
 		this.hbaseResult.extractColumns(spr);
 		
 		boolean countFlag=this.hbaseResult.isCountFlag();
