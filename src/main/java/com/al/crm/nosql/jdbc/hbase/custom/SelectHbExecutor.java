@@ -325,8 +325,9 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 	
 	/**
 	 * Turns a child table's cached join values into an OR of equality filters, which acts as an IN
-	 * list on the current table's join column. Returns null when the cached list is missing or
-	 * empty, or when the join string matches none of the cases.
+	 * list on the current table's join column; an empty list gives a filter that passes no row.
+	 * Returns null when the cached list is missing, or when the join string matches none of the
+	 * cases.
 	 */
 	private FilterList getChildFilterList(Map<String,Map<String,Object>> rsMap,JoinRelation joinRelation,String current) throws HBaseSQLException{
 		
@@ -364,7 +365,7 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 			@SuppressWarnings("unchecked")
 			List<Object> eqList=(List<Object>)childCache.get(tableKey+"["+eqKey+"]");
 			
-			if(eqList!=null  && eqList.size()>0){
+			if(eqList!=null){
 				inFilterList=new FilterList(FilterList.Operator.MUST_PASS_ONE);
 				SingleColumnValueFilter filter =null;
 				
