@@ -82,4 +82,12 @@ public class AggregateTest {
             assertTrue(e.getMessage(), e.getMessage().endsWith("Function [ Count ] [ Sum ] can not paging!!!"));
         }
     }
+
+    @Test
+    public void aRowKeyConditionCountsItsRow() throws Exception {
+        ResultSet rs = connection.createStatement().executeQuery(
+                "select count(cf:a) as cf:cnt from " + TABLE + " where rowKey = '1'");
+        assertTrue(rs.next());
+        assertEquals(1, rs.getLong("cf:cnt"));
+    }
 }

@@ -603,11 +603,6 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 				table=getTablePool().getTable(targetTable);
 				Scan childScan = new Scan();
 				
-				// The same filter list is applied again when reading the job output.
-				if(filterList.getFilters().size()>0){
-					childScan.setFilter(filterList);
-				}
-				
 				childScan.setCaching(CACHING);
 				resultScanner = table.getScanner(childScan);  
 				
