@@ -90,6 +90,12 @@ public class JoinTest {
     }
 
     @Test
+    public void childConditionsJoinedByOrTakeEitherChildRow() throws Exception {
+        String sql = join("inner join") + " where b.cf:title = 't1' or b.cf:title = 't2'";
+        assertEquals("{ann=t1, bob=t2}", rows(connection.createStatement().executeQuery(sql)).toString());
+    }
+
+    @Test
     public void outerJoinsAggregatesAndUnjoinedChildTablesAreRefused() throws Exception {
         String left = "does not support left join ( left outer join ) with more tables!!!";
         String right = "does not support right join ( right outer join ) with more tables!!!";

@@ -236,14 +236,14 @@ public class HBaseParameter implements IHBaseParameter {
 	private void setParameter(SQLTable sqlTable, SQLConditionExpr sqlCe, Relation relation) throws HBaseSQLException{
 		if(sqlCe instanceof AndExpr) {
 			AndExpr aepr = (AndExpr)sqlCe;
-			// A child that is an And, Or or single condition carries its own relation. Only other
-			// kinds inherit the parent's.
+			// A child And or Or carries its own relation. A single condition under an And is AND,
+			// and under an Or it takes the Or's relation.
 			setParameter(sqlTable, aepr.getLeftExpr(), (getRelation(aepr.getLeftExpr())==null)?relation:getRelation(aepr.getLeftExpr()));
 			setParameter(sqlTable, aepr.getRightExpr(), (getRelation(aepr.getRightExpr())==null)?relation:getRelation(aepr.getRightExpr()));
 		} else if(sqlCe instanceof OrExpr) {
 			OrExpr oepr = (OrExpr)sqlCe;
-			setParameter(sqlTable, oepr.getLeftExpr(), (getRelation(oepr.getLeftExpr())==null)?relation:getRelation(oepr.getLeftExpr()));
-			setParameter(sqlTable, oepr.getRightExpr(), (getRelation(oepr.getRightExpr())==null)?relation:getRelation(oepr.getRightExpr()));
+			setParameter(sqlTable, oepr.getLeftExpr(), (oepr.getLeftExpr() instanceof ConditionExpr)?relation:getRelation(oepr.getLeftExpr()));
+			setParameter(sqlTable, oepr.getRightExpr(), (oepr.getRightExpr() instanceof ConditionExpr)?relation:getRelation(oepr.getRightExpr()));
 		} else if(sqlCe instanceof ConditionExpr) {
 			String signTable = sqlTable.getTable()+"#";
 			ConditionExpr cepr = (ConditionExpr)sqlCe;
