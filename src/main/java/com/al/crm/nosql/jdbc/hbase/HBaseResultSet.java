@@ -90,7 +90,7 @@ public class HBaseResultSet implements ResultSet {
 
     @Override
     public String getString(String columnLabel) throws SQLException {
-        return Bytes.toString(get(columnLabel));
+        return getString(findColumn(columnLabel));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class HBaseResultSet implements ResultSet {
 
     @Override
     public byte[] getBytes(String columnLabel) throws SQLException {
-        return get(columnLabel);
+        return getBytes(findColumn(columnLabel));
     }
 
     @Override
