@@ -25,7 +25,7 @@ if ! listening; then
     mvn -B -q exec:java@hbase -Dhbase.data="$data" > target/hbase.log 2>&1 &
     pid=$!
     echo "starting HBase (pid $pid, log target/hbase.log)"
-    for _ in $(seq 1 300); do
+    for _ in $(seq 1 600); do
         if ready; then
             break
         fi
