@@ -375,23 +375,10 @@ public class HBaseParameter implements IHBaseParameter {
 				// The date text is cast to String, so a bound to_date value must be a String.
 				String dateStr = (String)((SQLFunction)value).getFunParameters().get(0);
 				String datePattr = (String)((SQLFunction)value).getFunParameters().get(1);
-				String pattern = null;
 				// SQL-style formats (mm for month, mi for minutes, hh24 for hours) are mapped to
 				// SimpleDateFormat patterns. For example "yyyy-mm-dd hh24:mi:ss" becomes
 				// "yyyy-MM-dd HH:mm:ss". An unlisted format leaves pattern null.
-				if("yyyymmddhh24miss".equalsIgnoreCase(datePattr)) {
-					pattern = "yyyyMMddHHmmss";
-				} else if("yyyymmdd".equalsIgnoreCase(datePattr)) {
-					pattern = "yyyyMMdd";
-				} else if("yyyy-mm-dd hh24:mi:ss".equalsIgnoreCase(datePattr)) {
-					pattern = "yyyy-MM-dd HH:mm:ss";
-				} else if("yyyy-mm-dd".equalsIgnoreCase(datePattr)) {
-					pattern = "yyyy-MM-dd";
-				} else if("yyyy/mm/dd hh24:mi:ss".equalsIgnoreCase(datePattr)) {
-					pattern = "yyyy/MM/dd HH:mm:ss";
-				} else if("yyyy/mm/dd".equalsIgnoreCase(datePattr)) {
-					pattern = "yyyy/MM/dd";
-				}
+				String pattern = HBaseUtils.datePattern(datePattr);
 				try {
 					value = DateUtil.getDateFromString(dateStr, pattern);
 				} catch (ParseException e) {
