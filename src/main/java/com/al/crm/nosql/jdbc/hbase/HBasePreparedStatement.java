@@ -35,8 +35,9 @@ public class HBasePreparedStatement extends HBaseStatement implements PreparedSt
 
     private final String sql;
     /**
-     * There is one Executor for the whole life of the statement, so values set through the setters
-     * remain on it across repeated executeQuery calls until clearParameters is called.
+     * There is one Executor for the whole life of the statement, so a value set through a setter
+     * remains on it across repeated executeQuery calls until its index is set again or
+     * clearParameters is called.
      */
     private final Executor executor;
 

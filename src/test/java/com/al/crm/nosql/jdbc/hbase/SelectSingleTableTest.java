@@ -147,6 +147,38 @@ public class SelectSingleTableTest {
     }
 
     @Test
+    public void settingAParameterAgainReplacesItsValue() throws Exception {
+        PreparedStatement age = connection.prepareStatement("select cf:name from " + TYPED + " where cf:age > ?");
+        age.setInt(1, 40);
+        assertEquals("[dan]", names(age.executeQuery()));
+        age.setInt(1, 30);
+        assertEquals("[bob, dan]", names(age.executeQuery()));
+
+        PreparedStatement code = connection.prepareStatement("select cf:name from " + TYPED + " where cf:code = ?");
+        code.setString(1, "20");
+        assertEquals("[bob]", names(code.executeQuery()));
+        code.setString(1, "30");
+        assertEquals("[cid]", names(code.executeQuery()));
+
+        PreparedStatement score = connection.prepareStatement(
+                "select cf:name from " + TYPED + " where cf:score between ? and ?");
+        score.setLong(1, 400L);
+        score.setLong(2, 500L);
+        assertEquals("[bob, dan]", names(score.executeQuery()));
+        score.setLong(1, 250L);
+        score.setLong(2, 300L);
+        assertEquals("[ann, cid]", names(score.executeQuery()));
+
+        PreparedStatement born = connection.prepareStatement(
+                "select cf:name from " + TYPED + " where cf:born < to_date(?, 'yyyy-mm-dd')");
+        born.setString(1, "1980-01-01");
+        assertEquals("[dan]", names(born.executeQuery()));
+        born.clearParameters();
+        born.setString(1, "1989-01-01");
+        assertEquals("[bob, dan]", names(born.executeQuery()));
+    }
+
+    @Test
     public void statementsRunAndClose() throws Exception {
         Statement statement = connection.createStatement();
         assertTrue(statement.execute("select cf:name from " + TYPED + " where cf:code = '20'"));

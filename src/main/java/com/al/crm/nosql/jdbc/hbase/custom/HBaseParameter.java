@@ -102,47 +102,34 @@ public class HBaseParameter implements IHBaseParameter {
 			if(objValue instanceof List) {
 				if("between".equalsIgnoreCase(hbaseFilterValue.getOperator()) || "not between".equalsIgnoreCase(hbaseFilterValue.getOperator())
 						|| "in".equalsIgnoreCase(hbaseFilterValue.getOperator()) || "not in".equalsIgnoreCase(hbaseFilterValue.getOperator())) {
-					// Slots are [index, value] pairs, and literal slots have a null index. The
-					// list becomes plain values only when no slot still holds "?", so a partly
-					// bound list keeps its pairs. Example: after binding 1 and 2 above, the value
-					// becomes [v1, "a", v2].
-					int hasQmark = 0;
+					// Slots are [index, value] pairs, and literal slots have a null index. They stay
+					// pairs, so binding an index again replaces its value; getValue reads the values.
 					for(Object obj : (List)objValue) {
 						Object[] objs = (Object[])obj;
 						if(objs[0] != null && parameterIndex == (Integer)objs[0]){
 							objs[1] = val;
 						}
-						if(objs[1] instanceof String && "?".equalsIgnoreCase((String)objs[1])) {
-							hasQmark++;
-						}
-					}
-					if(hasQmark == 0) {
-						//list set
-						List<Object> list = new ArrayList<Object>();
-						for(Object obj : (List)objValue) {
-							Object[] objs = (Object[])obj;
-							list.add(objs[1]);
-						}
-						hbaseFilterValue.setValue(list);
 					}
 				} else {
 					throw new HBaseSQLException("ColName type of List [ "+hbaseFilterValue.getOperator()+" ] is not yet");
 				}
-			} else if(objValue instanceof String) {
-				hbaseFilterValue.setValue(val);
 			} else if(objValue instanceof SQLFunction) {
 				String funcName = ((SQLFunction)objValue).getFuncName();
 				if("to_date".equalsIgnoreCase(funcName)) {
-					// The bound value replaces only the date text, giving [val, format].
+					// The bound value replaces only the date text, giving [val, format] in a new
+					// to_date, so the parsed SQL keeps its "?".
 					List<Object> values = new ArrayList<Object>();
 					values.add(val);
 					values.add(((SQLFunction)objValue).getFunParameters().get(1));
-					((SQLFunction)objValue).setFunParameters(values);
+					hbaseFilterValue.setValue(new SQLFunction(funcName, values));
 				} else {
 					throw new HBaseSQLException("setQuestionParameter type of SQLFunction [ "+funcName+" ] is not yet");
 				}
 			} else if(objValue instanceof SQLCol) {
 				throw new HBaseSQLException("setQuestionParameter type of SQLCol is not yet");
+			} else {
+				// A scalar holds "?" or the value bound before, and takes the new value.
+				hbaseFilterValue.setValue(val);
 			}
 		}
 		//分页相关参数
@@ -389,6 +376,22 @@ public class HBaseParameter implements IHBaseParameter {
 			}
 		} else if(value instanceof SQLCol) {
 			throw new HBaseSQLException("ColName type of SQLCol is not yet");
+		} else if(value instanceof List && ((List)value).get(0) instanceof Object[]) {
+			// The [index, value] slots of an in or between list with placeholders become plain
+			// values only when no slot still holds "?", so a partly bound list keeps its pairs.
+			// Example: "in (?, 'a', ?)" with 1 and 2 bound gives [v1, "a", v2].
+			int hasQmark = 0;
+			List<Object> list = new ArrayList<Object>();
+			for(Object obj : (List)value) {
+				Object[] objs = (Object[])obj;
+				if(objs[1] instanceof String && "?".equalsIgnoreCase((String)objs[1])) {
+					hasQmark++;
+				}
+				list.add(objs[1]);
+			}
+			if(hasQmark == 0) {
+				value = list;
+			}
 		}
 		return value;
 	}
