@@ -110,4 +110,14 @@ public class RowKeyUtilTest {
         assertArrayEquals(Bytes.add(min, b("ab"), new byte[1]), bounds.get(RowKeyUtil.ROWKEY_MIN));
         assertArrayEquals(Bytes.add(max, b("ab"), new byte[] {(byte) 0xFF}), bounds.get(RowKeyUtil.ROWKEY_MAX));
     }
+
+    @Test
+    public void unsetHashedLongAndDateColumnsBecomeRunsAsWideAsTheirIntHash() throws Exception {
+        Map<String, ColDataType> types = new HashMap<String, ColDataType>();
+        types.put("l", ColDataType.LONG);
+        types.put("d", ColDataType.DATE);
+        Map<String, byte[]> bounds = RowKeyUtil.conditionRowKey(Arrays.asList("l", "d", "c"),
+                Collections.singletonMap("c", "ab"), Arrays.asList("l", "d"), types, 0, 0);
+        assertArrayEquals(Bytes.add(new byte[4 + 4], b("ab")), bounds.get(RowKeyUtil.ROWKEY_MIN));
+    }
 }

@@ -94,7 +94,8 @@ public class RowKeyUtil {
 						rkColValByteMax = rkColValByteMin;
 					}
 				} else {
-					// Wildcard width is 4 bytes for INTEGER and STRING and 8 for LONG and DATE.
+					// Wildcard width is 4 bytes for INTEGER and STRING and 8 for LONG and DATE, or 4
+					// for a hashed LONG or DATE, whose stored segment is the int hashCode().
 					// Following segments line up only when the stored segment has that same width.
 					rkColValByteMin = new byte[4];
 					rkColValByteMax = new byte[4];
@@ -119,9 +120,10 @@ public class RowKeyUtil {
 						rkColValByteMax = rkColValByteMin;
 					}
 				} else {
-					rkColValByteMin = new byte[8];
-					rkColValByteMax = new byte[8];
-					setByteValue(8, rkColValByteMin, rkColValByteMax);
+					int len = needHashCodes != null && needHashCodes.contains(rowKeyColName) ? 4 : 8;
+					rkColValByteMin = new byte[len];
+					rkColValByteMax = new byte[len];
+					setByteValue(len, rkColValByteMin, rkColValByteMax);
 				}
 				rowKeyLengthMin += rkColValByteMin.length;
 				rowKeyBytesMin.add(rkColValByteMin);
@@ -165,9 +167,10 @@ public class RowKeyUtil {
 						rkColValByteMax = rkColValByteMin;
 					}
 				} else {
-					rkColValByteMin = new byte[8];
-					rkColValByteMax = new byte[8];
-					setByteValue(8, rkColValByteMin, rkColValByteMax);
+					int len = needHashCodes != null && needHashCodes.contains(rowKeyColName) ? 4 : 8;
+					rkColValByteMin = new byte[len];
+					rkColValByteMax = new byte[len];
+					setByteValue(len, rkColValByteMin, rkColValByteMax);
 				}
 
 				rowKeyLengthMin += rkColValByteMin.length;
