@@ -4,9 +4,9 @@ import com.al.crm.nosql.jdbc.hbase.util.HBaseBusiException;
 import com.al.crm.nosql.jdbc.hbase.util.HBaseUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HBaseConfiguration;
@@ -55,8 +55,10 @@ public class Executor {
 	private static final Object LOCK = new Object();
 	/**
 	 * 已经存在的表名List集合
+	 * Copy-on-write, so the unlocked log and contains in createTable are safe while another
+	 * thread adds under the lock.
 	 */
-	private static final List<String> exiteTables = new ArrayList<String>();
+	private static final List<String> exiteTables = new CopyOnWriteArrayList<String>();
 	
 	private Configuration configuration;
 	/**
