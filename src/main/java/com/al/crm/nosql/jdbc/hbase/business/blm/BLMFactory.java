@@ -49,7 +49,8 @@ public class BLMFactory {
 	private static byte[] lockGetInstance = new byte[0];
 	// 配置同步锁。
 	private static byte[] lockProp = new byte[0];
-	//实现同步锁。The same object as lockProp, so getBLMBusi and a setter never both build an executor.
+	//实现同步锁。
+	// The same object as lockProp, so getBLMBusi and a setter never both build an executor.
 	private static byte[] lockAchieve = lockProp;
 	// 单例对象。
 	private static BLMFactory blmFactory = null;
