@@ -80,7 +80,7 @@ public class HBasePreparedStatement extends HBaseStatement implements PreparedSt
 
     @Override
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
-       setParameter(parameterIndex, sqlType);
+       setParameter(parameterIndex, null);
     }
 
     @Override

@@ -144,6 +144,10 @@ public class SelectSingleTableTest {
         assertTrue(rs.next());
         assertEquals("n9", rs.getString(1));
         assertFalse(rs.next());
+
+        // A null matches no row, not the row holding the type code.
+        statement.setNull(1, Types.INTEGER);
+        assertEquals(0, count(statement.executeQuery()));
     }
 
     @Test
@@ -237,12 +241,14 @@ public class SelectSingleTableTest {
         assertEquals("[ann]", where("cf:name like 'a%'"));
         assertEquals("[bob, cid]", where("cf:name not like '%n'"));
         assertEquals("[dan]", where("cf:city is null"));
-        // dan lacks cf:city and passes, as rows lacking a filtered column pass column filters.
-        assertEquals("[ann, bob, cid, dan]", where("cf:city is not null"));
+        // dan lacks cf:city, so only is null lets him pass.
+        assertEquals("[ann, bob, cid]", where("cf:city is not null"));
+        assertEquals("[bob]", where("cf:city <> 'rome'"));
         assertEquals("[bob, cid]", where("cf:code between '20' and 30"));
         assertEquals("[ann, dan]", where("cf:code not between '20' and '30'"));
         assertEquals("[ann, cid]", where("cf:code in ('10', '30')"));
         assertEquals("[bob, dan]", where("cf:code not in ('10', '30')"));
+        assertEquals("[bob, cid, dan]", where("cf:code not in ('10')"));
 
         PreparedStatement statement = connection.prepareStatement(
                 "select cf:name from " + TYPED + " where cf:age between ? and ? and cf:code not in (?, ?)");

@@ -17,6 +17,7 @@ import com.al.crm.nosql.jdbc.sqlparser.SelectSingleTableParseResult;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -466,21 +467,21 @@ public class HBaseParameter implements IHBaseParameter {
 					if(hbaseFilterValue.getRowKey() != null && "rowKey".equalsIgnoreCase(hbaseFilterValue.getRowKey())) {
 						throw new HBaseSQLException("ColName [ rowKey is null ] is not yet");
 					} else {
-						value = null;
+						// A missing cell passes, and so does an empty one.
 						filter = new SingleColumnValueFilter(Bytes.toBytes(hbaseFilterValue.getFamily()),
 							Bytes.toBytes(hbaseFilterValue.getQualifier()), 
 							CompareOp.EQUAL,
-							(byte[])value);
+							new byte[0]);
 					}
 				} else if("is not null".equalsIgnoreCase(hbaseFilterValue.getOperator())) {
 					if(hbaseFilterValue.getRowKey() != null && "rowKey".equalsIgnoreCase(hbaseFilterValue.getRowKey())) {
 						throw new HBaseSQLException("ColName [ rowKey is not null ] is not yet");
 					} else {
-						value = null;
+						// Only a cell that is there and not empty passes.
 						filter = new SingleColumnValueFilter(Bytes.toBytes(hbaseFilterValue.getFamily()),
 							Bytes.toBytes(hbaseFilterValue.getQualifier()), 
 							CompareOp.NOT_EQUAL,
-							(byte[])value);
+							new byte[0]);
 					}
 				} else if("like".equalsIgnoreCase(hbaseFilterValue.getOperator())) {
 					if(hbaseFilterValue.getRowKey() != null && "rowKey".equalsIgnoreCase(hbaseFilterValue.getRowKey())) {
@@ -518,11 +519,13 @@ public class HBaseParameter implements IHBaseParameter {
 								Bytes.toBytes(hbaseFilterValue.getQualifier()), 
 								CompareOp.GREATER_OR_EQUAL, 
 								HBaseUtils.convertToBytes(((List<Object>)value).get(0)));
+						((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 						betAndFilterList.addFilter(filter);
 						filter = new SingleColumnValueFilter(Bytes.toBytes(hbaseFilterValue.getFamily()),
 							Bytes.toBytes(hbaseFilterValue.getQualifier()), 
 							CompareOp.LESS_OR_EQUAL, 
 							HBaseUtils.convertToBytes(((List<Object>)value).get(1)));
+						((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 						betAndFilterList.addFilter(filter);
 					}
 					if(Relation.AND == hbaseFilterValue.getRelation()) {
@@ -553,12 +556,14 @@ public class HBaseParameter implements IHBaseParameter {
 								Bytes.toBytes(hbaseFilterValue.getQualifier()), 
 								CompareOp.LESS, 
 								HBaseUtils.convertToBytes(((List<Object>)value).get(0)));
+						((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 						betAndFilterList.addFilter(filter);
 						//大
 						filter = new SingleColumnValueFilter(Bytes.toBytes(hbaseFilterValue.getFamily()),
 							Bytes.toBytes(hbaseFilterValue.getQualifier()), 
 							CompareOp.GREATER, 
 							HBaseUtils.convertToBytes(((List<Object>)value).get(1)));
+						((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 						betAndFilterList.addFilter(filter);
 					} 
 					if(Relation.AND == hbaseFilterValue.getRelation()) {
@@ -580,6 +585,7 @@ public class HBaseParameter implements IHBaseParameter {
 									Bytes.toBytes(hbaseFilterValue.getQualifier()),
 									CompareOp.EQUAL,
 									HBaseUtils.convertToBytes(objVal));
+								((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 							}
 							inOrFilterList.addFilter(filter);
 						}
@@ -591,6 +597,7 @@ public class HBaseParameter implements IHBaseParameter {
 								Bytes.toBytes(hbaseFilterValue.getQualifier()),
 								CompareOp.EQUAL,
 								HBaseUtils.convertToBytes(value));
+							((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 						}
 						inOrFilterList.addFilter(filter);
 					}
@@ -601,9 +608,10 @@ public class HBaseParameter implements IHBaseParameter {
 					}
 					filter = null;
 				} else if("not in".equalsIgnoreCase(hbaseFilterValue.getOperator())) {
-					// not in requires every not-equal filter to pass.
+					// not in requires every not-equal filter to pass. A bare value, as from
+					// "not in (x)", gives a one-element list.
 					FilterList inOrFilterList = new FilterList(Operator.MUST_PASS_ALL);
-					for(Object objVal : (List<Object>)value) {
+					for(Object objVal : (value instanceof List) ? (List<Object>)value : Collections.singletonList(value)) {
 						if(hbaseFilterValue.getRowKey() != null && "rowKey".equalsIgnoreCase(hbaseFilterValue.getRowKey())) {
 							filter = new RowFilter(CompareOp.NOT_EQUAL,new BinaryComparator(HBaseUtils.convertToBytes(objVal)));
 						} else {
@@ -611,6 +619,7 @@ public class HBaseParameter implements IHBaseParameter {
 								Bytes.toBytes(hbaseFilterValue.getQualifier()),
 								CompareOp.NOT_EQUAL,
 								HBaseUtils.convertToBytes(objVal));
+							((SingleColumnValueFilter)filter).setFilterIfMissing(true);
 						}
 						inOrFilterList.addFilter(filter);
 					}
@@ -622,7 +631,10 @@ public class HBaseParameter implements IHBaseParameter {
 					filter = null;
 				} 
 				// Only plain comparisons, like and not like reach here with a filter. A relation
-				// other than AND or OR drops it.
+				// other than AND or OR drops it. A row without the column passes is null alone.
+				if(filter instanceof SingleColumnValueFilter && !"is null".equalsIgnoreCase(hbaseFilterValue.getOperator())) {
+					((SingleColumnValueFilter)filter).setFilterIfMissing(true);
+				}
 				if(filter != null) {
 					if(Relation.AND == hbaseFilterValue.getRelation()) {
 						andFilterList.addFilter(filter);
