@@ -96,6 +96,21 @@ public class JoinTest {
     }
 
     @Test
+    public void aJoinOnTwoColumnsMatchesBothValuesInTheirOwnOrder() throws Exception {
+        // ("1","23") and ("12","3") read alike when run together; cat has no child row, dan no
+        // join column.
+        IBLMBusi busi = BLMFactory.getInstance().getBLMBusi(IBLMBusi.JSON_PATTERN);
+        busi.insertBusiData(null, null, CHILD + "_2", Arrays.asList("id"), null,
+                "[{\"id\":\"1\",\"g\":\"23\",\"title\":\"t1\"},{\"id\":\"12\",\"g\":\"3\",\"title\":\"t2\"}]", NO_TYPES);
+        busi.insertBusiData(null, null, MAIN + "_2", Arrays.asList("name"), null,
+                "[{\"name\":\"ann\",\"x\":\"1\",\"y\":\"23\"},{\"name\":\"bob\",\"x\":\"12\",\"y\":\"3\"},"
+                        + "{\"name\":\"cat\",\"x\":\"1\",\"y\":\"3\"},{\"name\":\"dan\"}]", NO_TYPES);
+        String sql = "select a.cf:name, b.cf:title from " + MAIN + "_2 a join " + CHILD
+                + "_2 b on a.cf:y = b.cf:g and a.cf:x = b.cf:id";
+        assertEquals("{ann=t1, bob=t2}", rows(connection.createStatement().executeQuery(sql)).toString());
+    }
+
+    @Test
     public void outerJoinsAggregatesAndUnjoinedChildTablesAreRefused() throws Exception {
         String left = "does not support left join ( left outer join ) with more tables!!!";
         String right = "does not support right join ( right outer join ) with more tables!!!";

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.apache.hadoop.hbase.KeyValue;
@@ -77,8 +78,9 @@ public class HBaseResult {
 	private SelectParseResult spr;
 
 	/**
-	 * 1-based column position cursor for the current row. It is set from the full select list on
-	 * each match and incremented when "*" is expanded; store is skipped while it is 0.
+	 * 1-based column position cursor for the current row, 0 at the start of each row. It is set from
+	 * the full select list on each match and incremented when "*" is expanded; store is skipped
+	 * while it is 0.
 	 */
 	private int idx;
 
@@ -178,6 +180,11 @@ public class HBaseResult {
 						this.store2rsmd(index, idxString, colName);
 						HBaseUtils.setSqlType(index, colName, table, this.dbColsProp, this.idxs2rsmdSqlType);
 					}
+					// count and sum are read back from the cell that FuncJob names by their alias.
+					if(("count".equalsIgnoreCase(funcName) || "sum".equalsIgnoreCase(funcName))
+							&& (((SQLFunction) selectCol).getAlias() == null || ((SQLFunction) selectCol).getAlias().indexOf(':') < 0)) {
+						throw new HBaseSQLException("Function [ " + funcName + " ] needs an alias family:qualifier");
+					}
 					if("count".equalsIgnoreCase(funcName)) {
 						this.countFlag = true;
 					} else if("sum".equalsIgnoreCase(funcName)) {
@@ -233,17 +240,20 @@ public class HBaseResult {
 			Result result = null;
 			try {
 				// Each source yields at most one row per call: a scanner is advanced, and a single
-				// Result is used as is. The method returns false only when every source yields no
+				// Result is used once. The method returns false only when every source yields no
 				// row.
 				if(objs[1] instanceof ResultScanner) {
 					result = ((ResultScanner)objs[1]).next();
 				} else if(objs[1] instanceof Result) {
 					result = ((Result)objs[1]);
+					objs[1] = null;
 				}
 				if(result == null) {
 					nullCount = nullCount + 1;
-				} else {
-					this.resultCol((SelectSingleTableParseResult)objs[0],result);
+				} else if(!this.resultCol((SelectSingleTableParseResult)objs[0],result)) {
+					// The row has no cached child row, so the same source is read again.
+					i--;
+					continue;
 				}
 				if(result == null && objs[1] instanceof ResultScanner) {
 					((ResultScanner)objs[1]).close();
@@ -280,8 +290,8 @@ public class HBaseResult {
 	public void cacheResult(ResultScanner resultScanner,ICache cache,String tableKey,String keyExtract,String keyCondition,SelectParseResult tSpr,SelectSingleTableParseResult tSstpr) throws HBaseSQLException {
 		// Cache layout written here: tableKey maps to a LinkedHashMap from row key string to that
 		// row's cells, and tableKey+"[col]" maps to the list of raw values of that key column.
-		// With tableKey "T" and keyExtract "cf:a^cf:b", a row holding cf:a="1" and cf:b="2" is
-		// stored under "12", and its cf:a bytes are appended to the list at "T[cf:a]".
+		// With tableKey "T" and keyExtract "cf:a^cf:b", a row holding cf:a="1" and cf:b="23" is
+		// stored under "1:12:23", and its cf:a bytes are appended to the list at "T[cf:a]".
 		List<List> lists = HBaseUtils.getLists(keyExtract,"^");
 		// The split is escaped because "^" is a regex anchor. lists.get(j) is taken to line up
 		// with keyExtracts[j].
@@ -291,20 +301,24 @@ public class HBaseResult {
 		while(its.hasNext()) {
 			Result result = its.next();
 			String valKey = "";
+			String[] keyParts = new String[keyExtracts.length];
 			Map<String,byte[]> colMap = new LinkedHashMap<String,byte[]>();
 			for(KeyValue keyValue:result.raw()) {
 				String retColName = new String(keyValue.getFamily())+":"+new String(keyValue.getQualifier());
 				for(int j=0;j<keyExtracts.length;j++) {
 					if(retColName.equalsIgnoreCase(keyExtracts[j])) {
 						lists.get(j).add(keyValue.getValue());
-						// Key parts are joined with no separator, in the order the cells come back
-						// from result.raw(), not the order of keyExtract. resultColSmallTableData
+						// Key parts go in the order of keyExtract, each as its byte length, ":" and
+						// its text, so that ("1","23") and ("12","3") differ. resultColSmallTableData
 						// must build its lookup key the same way. Two rows giving the same key
 						// leave only the later one in valMap.
-						valKey += Bytes.toString(keyValue.getValue());
+						keyParts[j] = keyValue.getValue().length+":"+Bytes.toString(keyValue.getValue());
 					}
 				}
 				colMap.put(retColName, keyValue.getValue());
+			}
+			for(String keyPart:keyParts) {
+				valKey += keyPart == null ? "" : keyPart;
 			}
 			valMap.put(valKey, colMap);
 		}
@@ -316,7 +330,8 @@ public class HBaseResult {
 		cache.put(tableKey, valMap);
 	}
 
-	private void resultCol(SelectSingleTableParseResult sstpr,Result result) throws HBaseSQLException {
+	private boolean resultCol(SelectSingleTableParseResult sstpr,Result result) throws HBaseSQLException {
+		this.idx = 0;
 		this.idxs.clear();
 		this.colMaps.clear();
 		this.hbaseResultIter.clear();
@@ -326,7 +341,7 @@ public class HBaseResult {
 		List<Object> valList = new ArrayList<Object>();
 		this.resultColBigTableData(sstpr,result,valList);
 		this.resultColBigTableValue(sstpr,result,valList);
-		this.resultColSmallTableData(sstpr,result,valList);
+		return this.resultColSmallTableData(sstpr,result,valList);
 	}
 
 	private void resultColBigTableData(SelectSingleTableParseResult sstpr,Result result,List<Object> valList) throws HBaseSQLException {
@@ -453,7 +468,7 @@ public class HBaseResult {
 							// count and sum results are matched by comparing the function alias
 							// with the returned qualifier. These functions are therefore expected
 							// to carry an alias equal to the column name in the result.
-							if((objCol instanceof SQLCol) && ((SQLFunction)sqlepr).getAlias().equalsIgnoreCase(retColName) && ((SQLCol)objCol).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
+							if((objCol instanceof SQLCol) && retColName.equalsIgnoreCase(((SQLFunction)sqlepr).getAlias()) && ((SQLCol)objCol).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
 								String[] retIdxs = getIdxStringByTempTable("count",sstpr.getTable().getTable(),retColName);
 								idxString = retIdxs[0];
 								colName = retIdxs[1];
@@ -465,7 +480,7 @@ public class HBaseResult {
 							}
 						} else if("sum".equalsIgnoreCase(funcName)) {
 							Object objCol = ((SQLFunction)sqlepr).getFunParameters().get(0);
-							if((objCol instanceof SQLCol) && ((SQLFunction)sqlepr).getAlias().equalsIgnoreCase(retColName) && ((SQLCol)objCol).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
+							if((objCol instanceof SQLCol) && retColName.equalsIgnoreCase(((SQLFunction)sqlepr).getAlias()) && ((SQLCol)objCol).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
 								String[] retIdxs = getIdxStringByTempTable("sum",sstpr.getTable().getTable(),retColName);
 								idxString = retIdxs[0];
 								colName = retIdxs[1];
@@ -498,7 +513,7 @@ public class HBaseResult {
 						continue;
 					}
 					Object matTempS = ((SQLValue)selepr).getAlias() == null ? ((SQLValue)selepr).getValue() : ((SQLValue)selepr).getAlias();
-					if(!matTempS.equals(matTemp)) {
+					if(!Objects.equals(matTempS, matTemp)) {
 						continue;
 					}
 					idx = i + 1;
@@ -547,10 +562,10 @@ public class HBaseResult {
 		}
 	}
 	@SuppressWarnings("unused")
-	private void resultColSmallTableData(SelectSingleTableParseResult sstpr,Result result,List<Object> valList) throws HBaseSQLException {
+	private boolean resultColSmallTableData(SelectSingleTableParseResult sstpr,Result result,List<Object> valList) throws HBaseSQLException {
 		int isAsterisk = 0;
 		if(isAsterisk == 1 && sstpr.getSelectCols().size() == 1) {
-			return;
+			return true;
 		} else if(isAsterisk == 1 && sstpr.getSelectCols().size() > 1) {
 			throw new HBaseSQLException("* and single field coexist with one table");
 		} else if(isAsterisk > 1) {
@@ -582,16 +597,18 @@ public class HBaseResult {
 					}
 					for(SQLCol leftSqlCol:joinRelation.getLeftCols()) {
 						if(leftSqlCol.getTable().getTable().equalsIgnoreCase(childStpr.getTable().getTable())) {
-							if(((SQLCol)joinRelation.getRightCols().get(0)).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
-									String bigTableColName = ((SQLCol)joinRelation.getRightCols().get(0)).getColName();
+							// The big-table column is the one on the other side of the same "=".
+							SQLCol bigSqlCol = (SQLCol)joinRelation.getRightCols().get(joinRelation.getLeftCols().indexOf(leftSqlCol));
+							if(bigSqlCol.getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
+									String bigTableColName = bigSqlCol.getColName();
 									for(KeyValue keyValue:result.raw()) {
 										String retColName = new String(keyValue.getFamily())+":"+new String(keyValue.getQualifier());
 										if(bigTableColName.equals(retColName)) {
-											// valKey concatenates the big-table join column values
-											// as strings, matching how cacheResult built the
-											// child-table keys. A big-table row with none of these
-											// columns ends with an empty key and fails below.
-											valKey += Bytes.toString(keyValue.getValue());
+											// valKey joins the big-table join column values the
+											// way cacheResult built the child-table keys. A
+											// big-table row with none of these columns ends with an
+											// empty key and fails below.
+											valKey += keyValue.getValue().length+":"+Bytes.toString(keyValue.getValue());
 										}
 									}
 							} else {
@@ -601,12 +618,13 @@ public class HBaseResult {
 					}
 					for(SQLCol rightSqlCol:joinRelation.getRightCols()) {
 						if(rightSqlCol.getTable().getTable().equalsIgnoreCase(childStpr.getTable().getTable())) {
-							if(((SQLCol)joinRelation.getLeftCols().get(0)).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
-									String bigTableColName = ((SQLCol)joinRelation.getLeftCols().get(0)).getColName();
+							SQLCol bigSqlCol = (SQLCol)joinRelation.getLeftCols().get(joinRelation.getRightCols().indexOf(rightSqlCol));
+							if(bigSqlCol.getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
+									String bigTableColName = bigSqlCol.getColName();
 									for(KeyValue keyValue:result.raw()) {
 										String retColName = new String(keyValue.getFamily())+":"+new String(keyValue.getQualifier());
 										if(bigTableColName.equals(retColName)) {
-											valKey += Bytes.toString(keyValue.getValue());
+											valKey += keyValue.getValue().length+":"+Bytes.toString(keyValue.getValue());
 										}
 									}
 							} else {
@@ -639,6 +657,10 @@ public class HBaseResult {
 				throw new HBaseSQLException("did not find the child table cache value key");
 			}
 			Map<String,byte[]> colMap = (Map) tableDatas.get(valKey);
+			// An inner join gives no row for a main-table row that no cached child row matches.
+			if(colMap == null) {
+				return false;
+			}
 			for(SQLExpr sqlepr:childStpr.getSelectCols()) {
 				if(sqlepr instanceof SQLCol) {
 					if("*".equalsIgnoreCase(((SQLCol)sqlepr).getColName()) && ((SQLCol)sqlepr).getTable().getTable().equalsIgnoreCase(childStpr.getTable().getTable())) {
@@ -752,6 +774,7 @@ public class HBaseResult {
 			}
 			this.resultColSmallTableValue(childStpr,valList);
 		}
+		return true;
 	}
 
 	private void resultColSmallTableValue(SelectSingleTableParseResult childStpr,List<Object> valList) throws HBaseSQLException {
@@ -769,7 +792,7 @@ public class HBaseResult {
 						continue;
 					}
 					Object matTempS = ((SQLValue)selepr).getAlias() == null ? ((SQLValue)selepr).getValue() : ((SQLValue)selepr).getAlias();
-					if(!matTempS.equals(matTemp)) {
+					if(!Objects.equals(matTempS, matTemp)) {
 						continue;
 					}
 					idx = k + 1;
@@ -818,7 +841,7 @@ public class HBaseResult {
 				if(funDef.equalsIgnoreCase(funcNameTemp)) {
 					Object objColTemp = ((SQLFunction)selepr).getFunParameters().get(0);
 					String alias = ((SQLFunction)selepr).getAlias();
-					if((objColTemp instanceof SQLCol) && alias.equalsIgnoreCase(retColName) && ((SQLCol)objColTemp).getTable().getTable().equalsIgnoreCase(table)) {
+					if((objColTemp instanceof SQLCol) && retColName.equalsIgnoreCase(alias) && ((SQLCol)objColTemp).getTable().getTable().equalsIgnoreCase(table)) {
 						idx = i + 1;
 						ret[1] = alias;
 						ret[0] = ret[1];

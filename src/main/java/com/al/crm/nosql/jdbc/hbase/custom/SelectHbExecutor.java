@@ -381,6 +381,8 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 					filter =new SingleColumnValueFilter(Bytes.toBytes(currentCols[0]), 
 					Bytes.toBytes(currentCols[1]), 
 					CompareFilter.CompareOp.EQUAL, HBaseUtils.convertToBytes(eqObj));
+					// A row without the join column has no child row, so it is left out too.
+					filter.setFilterIfMissing(true);
 					inFilterList.addFilter(filter);
 				}
 				
@@ -459,7 +461,7 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 		}finally{
 			
 			try {
-				table.close();
+				if(table!=null)table.close();
 			} catch (IOException e) {
 				throw new HBaseSQLException(e);
 			}
@@ -497,7 +499,7 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 		}finally{
 			
 			try {
-				table.close();
+				if(table!=null)table.close();
 			} catch (IOException e) {
 				throw new HBaseSQLException(e);
 			}
