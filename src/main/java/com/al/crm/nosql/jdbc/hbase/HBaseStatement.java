@@ -310,7 +310,7 @@ public class HBaseStatement implements Statement {
      */
     @Override
     public int getResultSetConcurrency() throws SQLException {
-        return 0;
+        return ResultSet.CONCUR_READ_ONLY;
     }
 
     /*
@@ -320,7 +320,7 @@ public class HBaseStatement implements Statement {
      */
     @Override
     public int getResultSetType() throws SQLException {
-        return 0;
+        return ResultSet.TYPE_FORWARD_ONLY;
     }
 
     /*

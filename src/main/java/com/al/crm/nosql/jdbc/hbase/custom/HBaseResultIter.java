@@ -51,6 +51,12 @@ public class HBaseResultIter<E> implements Iterable<E> {
 
         objs[index] = obj;
         this.size++;
+        // Names at or after the inserted position move one place on, like their values.
+        for (Map.Entry<String, Integer> entry : idxs.entrySet()) {
+            if (entry.getValue() > index) {
+                entry.setValue(entry.getValue() + 1);
+            }
+        }
     }
 
     // Indices are 1-based, matching the positions recorded by add(String, Object)
@@ -61,9 +67,9 @@ public class HBaseResultIter<E> implements Iterable<E> {
     }
 
     public E get(final String name) {
-        final int index = idxs.get(name);
+        final Integer index = idxs.get(name);
 
-        return get(index);
+        return index == null ? null : get(index);
     }
 
     public int size() {
