@@ -3,7 +3,7 @@ package com.al.crm.nosql.jdbc.sqlparser;
 /**
  * A table of the FROM clause. Columns of this table refer to this very instance.
  */
-public class SQLTable {
+public class SQLTable implements java.io.Serializable {
     private final String table;
     private final String alias;
 

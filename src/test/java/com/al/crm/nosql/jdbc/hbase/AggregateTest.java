@@ -13,6 +13,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.junit.AfterClass;
@@ -26,6 +28,8 @@ public class AggregateTest {
 
     private static final String TABLE = "agg_" + System.currentTimeMillis();
 
+    private static final String OTHER = TABLE + "_other";
+
     private static HBaseConnection connection;
 
     @BeforeClass
@@ -36,6 +40,8 @@ public class AggregateTest {
                         + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\"},"
                         + "{\"id\":\"3\",\"g\":\"b\",\"a\":\"z\",\"n\":10,\"e\":\"\"},"
                         + "{\"id\":\"4\",\"g\":\"c\",\"a\":\"w\",\"n\":100,\"e\":\"\"}]",
+                Collections.<String, ColDataType>emptyMap());
+        busi.insertBusiData(null, null, OTHER, Arrays.asList("id"), null, "{\"id\":\"1\",\"g\":\"d\",\"a\":\"v\"}",
                 Collections.<String, ColDataType>emptyMap());
         connection = new HBaseConnection(HBaseConfiguration.create());
     }
@@ -89,5 +95,29 @@ public class AggregateTest {
                 "select count(cf:a) as cf:cnt from " + TABLE + " where rowKey = '1'");
         assertTrue(rs.next());
         assertEquals(1, rs.getLong("cf:cnt"));
+    }
+
+    @Test
+    public void aggregatesRunningAtOnceKeepTheirOwnColumns() throws Exception {
+        Future<String> other = Executors.newSingleThreadExecutor().submit(() -> {
+            try (HBaseConnection own = new HBaseConnection(HBaseConfiguration.create())) {
+                return rows(own, 1, "select cf:g, count(cf:a) as cf:cnt from " + OTHER + " group by cf:g");
+            }
+        });
+        assertEquals("a,2 b,1 c,1 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:cnt from " + TABLE + " group by cf:g"));
+        assertEquals("d,1 ", other.get());
+    }
+
+    /** The rows, each followed by a space: the first strings columns as text, the others as longs, joined by commas. */
+    private static String rows(HBaseConnection on, int strings, String sql) throws Exception {
+        ResultSet rs = on.createStatement().executeQuery(sql);
+        StringBuilder rows = new StringBuilder();
+        while (rs.next()) {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                rows.append(i > 1 ? "," : "").append(i <= strings ? rs.getString(i) : String.valueOf(rs.getLong(i)));
+            }
+            rows.append(' ');
+        }
+        return rows.toString();
     }
 }

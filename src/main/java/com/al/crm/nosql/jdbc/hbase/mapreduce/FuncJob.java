@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HColumnDescriptor;
 import org.apache.hadoop.hbase.HTableDescriptor;
@@ -49,9 +50,26 @@ public class FuncJob {
     private static final String GENERAL_VAL = "hb_generalVal";
     private static final String FUNC_COL = "hb_funcCol";
     private static final String NO_GROUP_ROW = "hb_noGrooupRow";
+    private static final String COLS = "hb_funcJobCols";
 
     static class FuncMapper extends Mapper<ImmutableBytesWritable, Result, Text, MapWritable> {
         private static final LongWritable ZERO = new LongWritable(0), ONE = new LongWritable(1);
+        private List<SQLCol> countCols, sumCols, generalCols, groupbys;
+        private String currTable;
+
+        /**
+         * Takes this job's lists from its configuration, where execFuncJob put them.
+         */
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void setup(Context context) {
+            Object[] cols = (Object[]) SerializationUtils.deserialize(Base64.decode(context.getConfiguration().get(COLS)));
+            currTable = (String) cols[0];
+            countCols = (List<SQLCol>) cols[1];
+            sumCols = (List<SQLCol>) cols[2];
+            generalCols = (List<SQLCol>) cols[3];
+            groupbys = (List<SQLCol>) cols[5];
+        }
 
         @Override
         protected void map(ImmutableBytesWritable key, Result value, Context context) throws IOException, InterruptedException {
@@ -180,6 +198,17 @@ public class FuncJob {
     }
 
     static class FuncReduce extends Reducer<Text, MapWritable, ImmutableBytesWritable, Put> {
+        private List<SQLCol> generalCols, groupbys;
+        private List<SQLValue> valueCols;
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void setup(Context context) {
+            Object[] cols = (Object[]) SerializationUtils.deserialize(Base64.decode(context.getConfiguration().get(COLS)));
+            generalCols = (List<SQLCol>) cols[3];
+            valueCols = (List<SQLValue>) cols[4];
+            groupbys = (List<SQLCol>) cols[5];
+        }
 
         /**
          * The reduce iterable may hand back one MapWritable instance for every record, so holding
@@ -317,15 +346,16 @@ public class FuncJob {
     }
 
     /**
-     * The mapper and reducer read these static lists, and each execFuncJob call clears and refills
-     * them before the job starts.
+     * Each execFuncJob call clears and refills these lists before the job starts and hands them to
+     * the job in its configuration. The mapper and reducer, which may run in other JVMs, read their
+     * own copies from there in setup, so jobs running at the same time keep their own columns.
      */
-    private static List<SQLCol> countCols = new ArrayList<SQLCol>();
-    private static List<SQLCol> sumCols = new ArrayList<SQLCol>();
-    private static List<SQLCol> generalCols = new ArrayList<SQLCol>();
-    private static List<SQLValue> valueCols = new ArrayList<SQLValue>();
-    private static List<SQLCol> groupbys = new ArrayList<SQLCol>();
-    private static String currTable;
+    private List<SQLCol> countCols = new ArrayList<SQLCol>();
+    private List<SQLCol> sumCols = new ArrayList<SQLCol>();
+    private List<SQLCol> generalCols = new ArrayList<SQLCol>();
+    private List<SQLValue> valueCols = new ArrayList<SQLValue>();
+    private List<SQLCol> groupbys = new ArrayList<SQLCol>();
+    private String currTable;
 
     public boolean execFuncJob(Configuration configuration, HBaseAdmin hbaseAdmin, Scan scan, SelectSingleTableParseResult sstpr,
             SelectParseResult spr, String targetTable) throws HBaseSQLException {
@@ -345,6 +375,7 @@ public class FuncJob {
             currTable = sourceTable;
             getFuncGroup(sstpr);
             getGroupby(spr);
+            configuration.set(COLS, Base64.encodeBytes(SerializationUtils.serialize(new Object[] {currTable, countCols, sumCols, generalCols, valueCols, groupbys})));
             // TableInputFormat reads the scan back from this Base64 protobuf string.
             configuration.set(TableInputFormat.SCAN, convertScanToString(scan));
             configuration.set(TableInputFormat.INPUT_TABLE, sourceTable);
