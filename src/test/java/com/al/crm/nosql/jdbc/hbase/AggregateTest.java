@@ -98,6 +98,13 @@ public class AggregateTest {
     }
 
     @Test
+    public void eachCountAndSumKeepsItsOwnTotal() throws Exception {
+        assertEquals("a,2,2,12,3 b,1,1,10,3 c,1,1,100,4 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:c1, "
+                + "count(cf:n) as cf:c2, sum(cf:n) as cf:s1, sum(cf:id) as cf:s2 from " + TABLE + " group by cf:g"));
+        assertEquals("4,4 ", rows(connection, 0, "select count(cf:a) as cf:c1, count(cf:a) as cf:c2 from " + TABLE));
+    }
+
+    @Test
     public void aggregatesRunningAtOnceKeepTheirOwnColumns() throws Exception {
         Future<String> other = Executors.newSingleThreadExecutor().submit(() -> {
             try (HBaseConnection own = new HBaseConnection(HBaseConfiguration.create())) {

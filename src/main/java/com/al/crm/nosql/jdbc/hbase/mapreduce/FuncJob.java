@@ -39,7 +39,7 @@ import org.apache.hadoop.mapreduce.Reducer;
 
 /**
  * Runs the COUNT and SUM columns of a single-table select as one MapReduce job over the source
- * table, writing one Put per result row into targetTable.
+ * table, writing one Put per function column of each result row into targetTable.
  */
 public class FuncJob {
     private static final String DEFAULT_FAMILY_NAME = "cf";
@@ -128,8 +128,8 @@ public class FuncJob {
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(cCol.getAlias()));
                         advMap.put(new Text(NO_GROUP_ROW), new Text(tempKeySb.toString()));
-                        // Keyed by the column name, so each COUNT column reduces on its own.
-                        context.write(new Text(cCol.getColName()), advMap);
+                        // Keyed by the alias, so each COUNT column reduces on its own.
+                        context.write(new Text(cCol.getAlias()), advMap);
                     }
                 }
 
@@ -149,7 +149,7 @@ public class FuncJob {
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(sCol.getAlias()));
                         advMap.put(new Text(NO_GROUP_ROW), new Text(tempKeySb.toString()));
-                        context.write(new Text(sCol.getColName()), advMap);
+                        context.write(new Text(sCol.getAlias()), advMap);
                     }
                 }
                 return;
@@ -169,9 +169,9 @@ public class FuncJob {
                         advMap.put(new Text(FUNC_TYPE), new Text(COUNT));
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(cCol.getAlias()));
-                        // With GROUP BY, COUNT and SUM values of one group share the group key and
-                        // meet in one reduce call.
-                        context.write(new Text(groupKeySb.toString()), advMap);
+                        // With GROUP BY, the key is the group key, '\0' and the alias, so each COUNT
+                        // and SUM column of a group reduces on its own.
+                        context.write(new Text(groupKeySb.toString() + "\0" + cCol.getAlias()), advMap);
                     }
                 }
                 for (SQLCol sCol : sumCols) {
@@ -187,7 +187,7 @@ public class FuncJob {
                         advMap.put(new Text(FUNC_TYPE), new Text(SUM));
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(sCol.getAlias()));
-                        context.write(new Text(groupKeySb.toString()), advMap);
+                        context.write(new Text(groupKeySb.toString() + "\0" + sCol.getAlias()), advMap);
                     }
                 }
                 return;
@@ -269,13 +269,14 @@ public class FuncJob {
 
             if (mapCount != null) {
                 Put put=null;
-                // Without GROUP BY the reduce key is a column name, so the row comes from
-                // NO_GROUP_ROW, and every function column lands in the same row.
+                // Without GROUP BY the reduce key is an alias, so the row comes from NO_GROUP_ROW,
+                // and every function column lands in the same row. With GROUP BY the row is the
+                // group key, the reduce key before its last '\0'.
                 if (groupbys.size() == 0){
                     byte[] row = Bytes.toBytes(((Text) mapCount.get(new Text(NO_GROUP_ROW))).toString());
                     put = new Put(row);
                 }else{
-                    byte[] row = Bytes.toBytes(key.toString());
+                    byte[] row = Bytes.toBytes(key.toString().substring(0, key.toString().lastIndexOf('\0')));
                     put = new Put(row);  
                 }
                 String fCol = ((Text) mapCount.get(new Text(FUNC_COL))).toString();
@@ -314,7 +315,7 @@ public class FuncJob {
                     byte[] row = Bytes.toBytes(((Text) mapSum.get(new Text(NO_GROUP_ROW))).toString());
                     put = new Put(row);
                 }else{
-                    byte[] row = Bytes.toBytes(key.toString());
+                    byte[] row = Bytes.toBytes(key.toString().substring(0, key.toString().lastIndexOf('\0')));
                     put = new Put(row);  
                 }
                 String fCol = ((Text) mapSum.get(new Text(FUNC_COL))).toString();
