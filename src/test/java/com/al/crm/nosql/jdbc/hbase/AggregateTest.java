@@ -36,8 +36,8 @@ public class AggregateTest {
     public static void fill() throws Exception {
         IBLMBusi busi = BLMFactory.getInstance().getBLMBusi(IBLMBusi.JSON_PATTERN);
         busi.insertBusiData(null, null, TABLE, Arrays.asList("id"), null,
-                "[{\"id\":\"1\",\"g\":\"a\",\"a\":\"x\",\"n\":5,\"e\":\"\"},"
-                        + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\"},"
+                "[{\"id\":\"1\",\"g\":\"a\",\"a\":\"x\",\"n\":5,\"e\":\"\",\"p\":\"a\",\"q\":\"bc\"},"
+                        + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\",\"p\":\"ab\",\"q\":\"c\"},"
                         + "{\"id\":\"3\",\"g\":\"b\",\"a\":\"z\",\"n\":10,\"e\":\"\"},"
                         + "{\"id\":\"4\",\"g\":\"c\",\"a\":\"w\",\"n\":100,\"e\":\"\"}]",
                 Collections.<String, ColDataType>emptyMap());
@@ -102,6 +102,11 @@ public class AggregateTest {
         assertEquals("a,2,2,12,3 b,1,1,10,3 c,1,1,100,4 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:c1, "
                 + "count(cf:n) as cf:c2, sum(cf:n) as cf:s1, sum(cf:id) as cf:s2 from " + TABLE + " group by cf:g"));
         assertEquals("4,4 ", rows(connection, 0, "select count(cf:a) as cf:c1, count(cf:a) as cf:c2 from " + TABLE));
+    }
+
+    @Test
+    public void groupsWhoseValuesLookAlikeStayApart() throws Exception {
+        assertEquals("a,1 ab,1 ", rows(connection, 1, "select cf:p, count(cf:a) as cf:cnt from " + TABLE + " group by cf:p, cf:q"));
     }
 
     @Test
