@@ -36,11 +36,11 @@ public class AggregateTest {
     public static void fill() throws Exception {
         IBLMBusi busi = BLMFactory.getInstance().getBLMBusi(IBLMBusi.JSON_PATTERN);
         busi.insertBusiData(null, null, TABLE, Arrays.asList("id"), null,
-                "[{\"id\":\"1\",\"g\":\"a\",\"a\":\"x\",\"n\":5,\"e\":\"\",\"p\":\"a\",\"q\":\"bc\"},"
-                        + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\",\"p\":\"ab\",\"q\":\"c\"},"
+                "[{\"id\":\"1\",\"g\":\"a\",\"a\":\"x\",\"n\":5,\"e\":\"\",\"p\":\"a\",\"q\":\"bc\",\"k\":200},"
+                        + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\",\"p\":\"ab\",\"q\":\"c\",\"k\":201},"
                         + "{\"id\":\"3\",\"g\":\"b\",\"a\":\"z\",\"n\":10,\"e\":\"\"},"
                         + "{\"id\":\"4\",\"g\":\"c\",\"a\":\"w\",\"n\":100,\"e\":\"\"}]",
-                Collections.<String, ColDataType>emptyMap());
+                Collections.singletonMap("k", ColDataType.LONG));
         busi.insertBusiData(null, null, OTHER, Arrays.asList("id"), null, "{\"id\":\"1\",\"g\":\"d\",\"a\":\"v\"}",
                 Collections.<String, ColDataType>emptyMap());
         connection = new HBaseConnection(HBaseConfiguration.create());
@@ -107,6 +107,8 @@ public class AggregateTest {
     @Test
     public void groupsWhoseValuesLookAlikeStayApart() throws Exception {
         assertEquals("a,1 ab,1 ", rows(connection, 1, "select cf:p, count(cf:a) as cf:cnt from " + TABLE + " group by cf:p, cf:q"));
+        // k holds the 8-byte longs 200 and 201
+        assertEquals("a,1 a,1 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:cnt from " + TABLE + " group by cf:k"));
     }
 
     @Test

@@ -86,9 +86,10 @@ public class FuncJob {
                 // Only columns of the source table count; the table name is matched without regard
                 // to case.
                 if (value.containsColumn(Bytes.toBytes(gbs[0]), Bytes.toBytes(gbs[1])) && currTable.equalsIgnoreCase(gbCol.getTable().getTable())) {
-                    // Values are joined by '\0'; for example, group values "a" and "bc" give the
-                    // key "a\0bc".
-                    groupKeySb.append(contains > 0 ? "\0" : "").append(new String(value.getValue(Bytes.toBytes(gbs[0]), Bytes.toBytes(gbs[1]))));
+                    // Values are joined by '\0' in Bytes.toStringBinary form, which keeps bytes that
+                    // are not text (such as a stored long) apart and has no '\0' of its own; for
+                    // example, group values "a" and "bc" give the key "a\0bc".
+                    groupKeySb.append(contains > 0 ? "\0" : "").append(Bytes.toStringBinary(value.getValue(Bytes.toBytes(gbs[0]), Bytes.toBytes(gbs[1]))));
                     contains++;
                 }
             }
