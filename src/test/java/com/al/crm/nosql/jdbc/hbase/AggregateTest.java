@@ -112,6 +112,11 @@ public class AggregateTest {
     }
 
     @Test
+    public void aPlainColumnMissingFromTheGroupReadsAsNull() throws Exception {
+        assertEquals("b,null,1 ", rows(connection, 2, "select cf:g, cf:p, count(cf:a) as cf:cnt from " + TABLE + " where cf:g = 'b' group by cf:g"));
+    }
+
+    @Test
     public void aggregatesRunningAtOnceKeepTheirOwnColumns() throws Exception {
         Future<String> other = Executors.newSingleThreadExecutor().submit(() -> {
             try (HBaseConnection own = new HBaseConnection(HBaseConfiguration.create())) {

@@ -288,9 +288,11 @@ public class FuncJob {
                 if (generalCols.size() > 0) {
                     MapWritable generalMap = (MapWritable) mapCount.get(new Text(GENERAL_VAL));
                     for (SQLCol gCol : generalCols) {
-                        // Every plain column must be in the row of the first record kept, or bw is
-                        // null and the reduce fails.
+                        // A plain column missing from the row of the first record kept gets no
+                        // cell, and so reads as null.
                         BytesWritable bw = (BytesWritable) generalMap.get(new Text(gCol.getColName()));
+                        if (bw == null)
+                            continue;
                         // getBytes can return a backing buffer longer than the data, so the copy
                         // is trimmed to getLength.
                         byte[] val = Arrays.copyOf(bw.getBytes(), bw.getLength());
@@ -329,6 +331,8 @@ public class FuncJob {
                     MapWritable generalMap = (MapWritable) mapSum.get(new Text(GENERAL_VAL));
                     for (SQLCol gCol : generalCols) {
                         BytesWritable bw = (BytesWritable) generalMap.get(new Text(gCol.getColName()));
+                        if (bw == null)
+                            continue;
                         byte[] val = Arrays.copyOf(bw.getBytes(), bw.getLength());
                         String[] gs = gCol.getColName().split(":");
                         put.add(Bytes.toBytes(gs[0]), Bytes.toBytes(gs[1]), val );
