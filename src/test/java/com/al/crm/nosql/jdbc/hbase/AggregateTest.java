@@ -117,6 +117,11 @@ public class AggregateTest {
     }
 
     @Test
+    public void constantsBesideCountNeedNoCellName() throws Exception {
+        assertEquals("x,y,4 ", rows(connection, 2, "select 'x', 'y' as v, count(cf:a) as cf:cnt from " + TABLE));
+    }
+
+    @Test
     public void aggregatesRunningAtOnceKeepTheirOwnColumns() throws Exception {
         Future<String> other = Executors.newSingleThreadExecutor().submit(() -> {
             try (HBaseConnection own = new HBaseConnection(HBaseConfiguration.create())) {

@@ -302,8 +302,10 @@ public class FuncJob {
                 }
                 if (valueCols.size()>0) {
                     for (SQLValue vCol : valueCols) {
-                        // The alias of a constant must be "family:qualifier"; it names the output
-                        // cell.
+                        // A constant whose alias is "cf:qualifier" is written to that cell. The reader
+                        // takes constants from the select list, so any other constant is left out.
+                        if (vCol.getAlias() == null || !vCol.getAlias().startsWith(DEFAULT_FAMILY_NAME + ":"))
+                            continue;
                         String[] vs = vCol.getAlias().split(":");
                         put.add(Bytes.toBytes(vs[0]), Bytes.toBytes(vs[1]), HBaseUtils.convertToBytes(vCol.getValue()) );
                     }
@@ -340,6 +342,8 @@ public class FuncJob {
                 }
                 if (valueCols.size()>0) {
                     for (SQLValue vCol : valueCols) {
+                        if (vCol.getAlias() == null || !vCol.getAlias().startsWith(DEFAULT_FAMILY_NAME + ":"))
+                            continue;
                         String[] vs = vCol.getAlias().split(":");
                         put.add(Bytes.toBytes(vs[0]), Bytes.toBytes(vs[1]), HBaseUtils.convertToBytes(vCol.getValue()) );
                     }
