@@ -13,6 +13,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.junit.AfterClass;
@@ -26,16 +28,20 @@ public class AggregateTest {
 
     private static final String TABLE = "agg_" + System.currentTimeMillis();
 
+    private static final String OTHER = TABLE + "_other";
+
     private static HBaseConnection connection;
 
     @BeforeClass
     public static void fill() throws Exception {
         IBLMBusi busi = BLMFactory.getInstance().getBLMBusi(IBLMBusi.JSON_PATTERN);
         busi.insertBusiData(null, null, TABLE, Arrays.asList("id"), null,
-                "[{\"id\":\"1\",\"g\":\"a\",\"a\":\"x\",\"n\":5,\"e\":\"\"},"
-                        + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\"},"
+                "[{\"id\":\"1\",\"g\":\"a\",\"a\":\"x\",\"n\":5,\"e\":\"\",\"p\":\"a\",\"q\":\"bc\",\"k\":200},"
+                        + "{\"id\":\"2\",\"g\":\"a\",\"a\":\"y\",\"n\":7,\"e\":\"\",\"p\":\"ab\",\"q\":\"c\",\"k\":201},"
                         + "{\"id\":\"3\",\"g\":\"b\",\"a\":\"z\",\"n\":10,\"e\":\"\"},"
                         + "{\"id\":\"4\",\"g\":\"c\",\"a\":\"w\",\"n\":100,\"e\":\"\"}]",
+                Collections.singletonMap("k", ColDataType.LONG));
+        busi.insertBusiData(null, null, OTHER, Arrays.asList("id"), null, "{\"id\":\"1\",\"g\":\"d\",\"a\":\"v\"}",
                 Collections.<String, ColDataType>emptyMap());
         connection = new HBaseConnection(HBaseConfiguration.create());
     }
@@ -89,5 +95,53 @@ public class AggregateTest {
                 "select count(cf:a) as cf:cnt from " + TABLE + " where rowKey = '1'");
         assertTrue(rs.next());
         assertEquals(1, rs.getLong("cf:cnt"));
+    }
+
+    @Test
+    public void eachCountAndSumKeepsItsOwnTotal() throws Exception {
+        assertEquals("a,2,2,12,3 b,1,1,10,3 c,1,1,100,4 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:c1, "
+                + "count(cf:n) as cf:c2, sum(cf:n) as cf:s1, sum(cf:id) as cf:s2 from " + TABLE + " group by cf:g"));
+        assertEquals("4,4 ", rows(connection, 0, "select count(cf:a) as cf:c1, count(cf:a) as cf:c2 from " + TABLE));
+    }
+
+    @Test
+    public void groupsWhoseValuesLookAlikeStayApart() throws Exception {
+        assertEquals("a,1 ab,1 ", rows(connection, 1, "select cf:p, count(cf:a) as cf:cnt from " + TABLE + " group by cf:p, cf:q"));
+        // k holds the 8-byte longs 200 and 201
+        assertEquals("a,1 a,1 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:cnt from " + TABLE + " group by cf:k"));
+    }
+
+    @Test
+    public void aPlainColumnMissingFromTheGroupReadsAsNull() throws Exception {
+        assertEquals("b,null,1 ", rows(connection, 2, "select cf:g, cf:p, count(cf:a) as cf:cnt from " + TABLE + " where cf:g = 'b' group by cf:g"));
+    }
+
+    @Test
+    public void constantsBesideCountNeedNoCellName() throws Exception {
+        assertEquals("x,y,4 ", rows(connection, 2, "select 'x', 'y' as v, count(cf:a) as cf:cnt from " + TABLE));
+    }
+
+    @Test
+    public void aggregatesRunningAtOnceKeepTheirOwnColumns() throws Exception {
+        Future<String> other = Executors.newSingleThreadExecutor().submit(() -> {
+            try (HBaseConnection own = new HBaseConnection(HBaseConfiguration.create())) {
+                return rows(own, 1, "select cf:g, count(cf:a) as cf:cnt from " + OTHER + " group by cf:g");
+            }
+        });
+        assertEquals("a,2 b,1 c,1 ", rows(connection, 1, "select cf:g, count(cf:a) as cf:cnt from " + TABLE + " group by cf:g"));
+        assertEquals("d,1 ", other.get());
+    }
+
+    /** The rows, each followed by a space: the first strings columns as text, the others as longs, joined by commas. */
+    private static String rows(HBaseConnection on, int strings, String sql) throws Exception {
+        ResultSet rs = on.createStatement().executeQuery(sql);
+        StringBuilder rows = new StringBuilder();
+        while (rs.next()) {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                rows.append(i > 1 ? "," : "").append(i <= strings ? rs.getString(i) : String.valueOf(rs.getLong(i)));
+            }
+            rows.append(' ');
+        }
+        return rows.toString();
     }
 }

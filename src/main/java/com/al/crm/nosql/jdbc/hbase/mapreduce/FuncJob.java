@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HColumnDescriptor;
 import org.apache.hadoop.hbase.HTableDescriptor;
@@ -38,7 +39,7 @@ import org.apache.hadoop.mapreduce.Reducer;
 
 /**
  * Runs the COUNT and SUM columns of a single-table select as one MapReduce job over the source
- * table, writing one Put per result row into targetTable.
+ * table, writing one Put per function column of each result row into targetTable.
  */
 public class FuncJob {
     private static final String DEFAULT_FAMILY_NAME = "cf";
@@ -49,9 +50,26 @@ public class FuncJob {
     private static final String GENERAL_VAL = "hb_generalVal";
     private static final String FUNC_COL = "hb_funcCol";
     private static final String NO_GROUP_ROW = "hb_noGrooupRow";
+    private static final String COLS = "hb_funcJobCols";
 
     static class FuncMapper extends Mapper<ImmutableBytesWritable, Result, Text, MapWritable> {
         private static final LongWritable ZERO = new LongWritable(0), ONE = new LongWritable(1);
+        private List<SQLCol> countCols, sumCols, generalCols, groupbys;
+        private String currTable;
+
+        /**
+         * Takes this job's lists from its configuration, where execFuncJob put them.
+         */
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void setup(Context context) {
+            Object[] cols = (Object[]) SerializationUtils.deserialize(Base64.decode(context.getConfiguration().get(COLS)));
+            currTable = (String) cols[0];
+            countCols = (List<SQLCol>) cols[1];
+            sumCols = (List<SQLCol>) cols[2];
+            generalCols = (List<SQLCol>) cols[3];
+            groupbys = (List<SQLCol>) cols[5];
+        }
 
         @Override
         protected void map(ImmutableBytesWritable key, Result value, Context context) throws IOException, InterruptedException {
@@ -68,9 +86,10 @@ public class FuncJob {
                 // Only columns of the source table count; the table name is matched without regard
                 // to case.
                 if (value.containsColumn(Bytes.toBytes(gbs[0]), Bytes.toBytes(gbs[1])) && currTable.equalsIgnoreCase(gbCol.getTable().getTable())) {
-                    // Values are appended with no separator; for example, group values "10" and
-                    // "2" give the key "102".
-                    groupKeySb.append(new String(value.getValue(Bytes.toBytes(gbs[0]), Bytes.toBytes(gbs[1]))));
+                    // Values are joined by '\0' in Bytes.toStringBinary form, which keeps bytes that
+                    // are not text (such as a stored long) apart and has no '\0' of its own; for
+                    // example, group values "a" and "bc" give the key "a\0bc".
+                    groupKeySb.append(contains > 0 ? "\0" : "").append(Bytes.toStringBinary(value.getValue(Bytes.toBytes(gbs[0]), Bytes.toBytes(gbs[1]))));
                     contains++;
                 }
             }
@@ -110,8 +129,8 @@ public class FuncJob {
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(cCol.getAlias()));
                         advMap.put(new Text(NO_GROUP_ROW), new Text(tempKeySb.toString()));
-                        // Keyed by the column name, so each COUNT column reduces on its own.
-                        context.write(new Text(cCol.getColName()), advMap);
+                        // Keyed by the alias, so each COUNT column reduces on its own.
+                        context.write(new Text(cCol.getAlias()), advMap);
                     }
                 }
 
@@ -131,7 +150,7 @@ public class FuncJob {
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(sCol.getAlias()));
                         advMap.put(new Text(NO_GROUP_ROW), new Text(tempKeySb.toString()));
-                        context.write(new Text(sCol.getColName()), advMap);
+                        context.write(new Text(sCol.getAlias()), advMap);
                     }
                 }
                 return;
@@ -151,9 +170,9 @@ public class FuncJob {
                         advMap.put(new Text(FUNC_TYPE), new Text(COUNT));
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(cCol.getAlias()));
-                        // With GROUP BY, COUNT and SUM values of one group share the group key and
-                        // meet in one reduce call.
-                        context.write(new Text(groupKeySb.toString()), advMap);
+                        // With GROUP BY, the key is the group key, '\0' and the alias, so each COUNT
+                        // and SUM column of a group reduces on its own.
+                        context.write(new Text(groupKeySb.toString() + "\0" + cCol.getAlias()), advMap);
                     }
                 }
                 for (SQLCol sCol : sumCols) {
@@ -169,7 +188,7 @@ public class FuncJob {
                         advMap.put(new Text(FUNC_TYPE), new Text(SUM));
                         advMap.put(new Text(GENERAL_VAL), generalMap);
                         advMap.put(new Text(FUNC_COL), new Text(sCol.getAlias()));
-                        context.write(new Text(groupKeySb.toString()), advMap);
+                        context.write(new Text(groupKeySb.toString() + "\0" + sCol.getAlias()), advMap);
                     }
                 }
                 return;
@@ -180,6 +199,17 @@ public class FuncJob {
     }
 
     static class FuncReduce extends Reducer<Text, MapWritable, ImmutableBytesWritable, Put> {
+        private List<SQLCol> generalCols, groupbys;
+        private List<SQLValue> valueCols;
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void setup(Context context) {
+            Object[] cols = (Object[]) SerializationUtils.deserialize(Base64.decode(context.getConfiguration().get(COLS)));
+            generalCols = (List<SQLCol>) cols[3];
+            valueCols = (List<SQLValue>) cols[4];
+            groupbys = (List<SQLCol>) cols[5];
+        }
 
         /**
          * The reduce iterable may hand back one MapWritable instance for every record, so holding
@@ -240,13 +270,14 @@ public class FuncJob {
 
             if (mapCount != null) {
                 Put put=null;
-                // Without GROUP BY the reduce key is a column name, so the row comes from
-                // NO_GROUP_ROW, and every function column lands in the same row.
+                // Without GROUP BY the reduce key is an alias, so the row comes from NO_GROUP_ROW,
+                // and every function column lands in the same row. With GROUP BY the row is the
+                // group key, the reduce key before its last '\0'.
                 if (groupbys.size() == 0){
                     byte[] row = Bytes.toBytes(((Text) mapCount.get(new Text(NO_GROUP_ROW))).toString());
                     put = new Put(row);
                 }else{
-                    byte[] row = Bytes.toBytes(key.toString());
+                    byte[] row = Bytes.toBytes(key.toString().substring(0, key.toString().lastIndexOf('\0')));
                     put = new Put(row);  
                 }
                 String fCol = ((Text) mapCount.get(new Text(FUNC_COL))).toString();
@@ -257,9 +288,11 @@ public class FuncJob {
                 if (generalCols.size() > 0) {
                     MapWritable generalMap = (MapWritable) mapCount.get(new Text(GENERAL_VAL));
                     for (SQLCol gCol : generalCols) {
-                        // Every plain column must be in the row of the first record kept, or bw is
-                        // null and the reduce fails.
+                        // A plain column missing from the row of the first record kept gets no
+                        // cell, and so reads as null.
                         BytesWritable bw = (BytesWritable) generalMap.get(new Text(gCol.getColName()));
+                        if (bw == null)
+                            continue;
                         // getBytes can return a backing buffer longer than the data, so the copy
                         // is trimmed to getLength.
                         byte[] val = Arrays.copyOf(bw.getBytes(), bw.getLength());
@@ -269,8 +302,10 @@ public class FuncJob {
                 }
                 if (valueCols.size()>0) {
                     for (SQLValue vCol : valueCols) {
-                        // The alias of a constant must be "family:qualifier"; it names the output
-                        // cell.
+                        // A constant whose alias is "cf:qualifier" is written to that cell. The reader
+                        // takes constants from the select list, so any other constant is left out.
+                        if (vCol.getAlias() == null || !vCol.getAlias().startsWith(DEFAULT_FAMILY_NAME + ":"))
+                            continue;
                         String[] vs = vCol.getAlias().split(":");
                         put.add(Bytes.toBytes(vs[0]), Bytes.toBytes(vs[1]), HBaseUtils.convertToBytes(vCol.getValue()) );
                     }
@@ -285,7 +320,7 @@ public class FuncJob {
                     byte[] row = Bytes.toBytes(((Text) mapSum.get(new Text(NO_GROUP_ROW))).toString());
                     put = new Put(row);
                 }else{
-                    byte[] row = Bytes.toBytes(key.toString());
+                    byte[] row = Bytes.toBytes(key.toString().substring(0, key.toString().lastIndexOf('\0')));
                     put = new Put(row);  
                 }
                 String fCol = ((Text) mapSum.get(new Text(FUNC_COL))).toString();
@@ -298,6 +333,8 @@ public class FuncJob {
                     MapWritable generalMap = (MapWritable) mapSum.get(new Text(GENERAL_VAL));
                     for (SQLCol gCol : generalCols) {
                         BytesWritable bw = (BytesWritable) generalMap.get(new Text(gCol.getColName()));
+                        if (bw == null)
+                            continue;
                         byte[] val = Arrays.copyOf(bw.getBytes(), bw.getLength());
                         String[] gs = gCol.getColName().split(":");
                         put.add(Bytes.toBytes(gs[0]), Bytes.toBytes(gs[1]), val );
@@ -305,6 +342,8 @@ public class FuncJob {
                 }
                 if (valueCols.size()>0) {
                     for (SQLValue vCol : valueCols) {
+                        if (vCol.getAlias() == null || !vCol.getAlias().startsWith(DEFAULT_FAMILY_NAME + ":"))
+                            continue;
                         String[] vs = vCol.getAlias().split(":");
                         put.add(Bytes.toBytes(vs[0]), Bytes.toBytes(vs[1]), HBaseUtils.convertToBytes(vCol.getValue()) );
                     }
@@ -317,15 +356,16 @@ public class FuncJob {
     }
 
     /**
-     * The mapper and reducer read these static lists, and each execFuncJob call clears and refills
-     * them before the job starts.
+     * Each execFuncJob call clears and refills these lists before the job starts and hands them to
+     * the job in its configuration. The mapper and reducer, which may run in other JVMs, read their
+     * own copies from there in setup, so jobs running at the same time keep their own columns.
      */
-    private static List<SQLCol> countCols = new ArrayList<SQLCol>();
-    private static List<SQLCol> sumCols = new ArrayList<SQLCol>();
-    private static List<SQLCol> generalCols = new ArrayList<SQLCol>();
-    private static List<SQLValue> valueCols = new ArrayList<SQLValue>();
-    private static List<SQLCol> groupbys = new ArrayList<SQLCol>();
-    private static String currTable;
+    private List<SQLCol> countCols = new ArrayList<SQLCol>();
+    private List<SQLCol> sumCols = new ArrayList<SQLCol>();
+    private List<SQLCol> generalCols = new ArrayList<SQLCol>();
+    private List<SQLValue> valueCols = new ArrayList<SQLValue>();
+    private List<SQLCol> groupbys = new ArrayList<SQLCol>();
+    private String currTable;
 
     public boolean execFuncJob(Configuration configuration, HBaseAdmin hbaseAdmin, Scan scan, SelectSingleTableParseResult sstpr,
             SelectParseResult spr, String targetTable) throws HBaseSQLException {
@@ -345,6 +385,7 @@ public class FuncJob {
             currTable = sourceTable;
             getFuncGroup(sstpr);
             getGroupby(spr);
+            configuration.set(COLS, Base64.encodeBytes(SerializationUtils.serialize(new Object[] {currTable, countCols, sumCols, generalCols, valueCols, groupbys})));
             // TableInputFormat reads the scan back from this Base64 protobuf string.
             configuration.set(TableInputFormat.SCAN, convertScanToString(scan));
             configuration.set(TableInputFormat.INPUT_TABLE, sourceTable);
