@@ -3,7 +3,6 @@ package com.al.crm.nosql.jdbc.hbase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.al.crm.nosql.jdbc.hbase.business.blm.BLMFactory;
 import com.al.crm.nosql.jdbc.hbase.business.blm.IBLMBusi;
@@ -80,12 +79,22 @@ public class AggregateTest {
     }
 
     @Test
-    public void limitWithCountIsRefused() throws Exception {
-        try {
-            connection.createStatement().executeQuery("select count(cf:a) as cf:cnt from " + TABLE + " limit 10");
-            fail();
-        } catch (SQLException e) {
-            assertTrue(e.getMessage(), e.getMessage().endsWith("Function [ Count ] [ Sum ] can not paging!!!"));
+    public void limitUnaliasedFunctionsAndFailedJobsAreRefused() throws Exception {
+        String[][] cases = {
+            {"select count(cf:a) as cf:cnt from " + TABLE + " limit 10", "Function [ Count ] [ Sum ] can not paging!!!"},
+            {"select count(cf:a) from " + TABLE, "Function [ count ] needs an alias family:qualifier"},
+            {"select sum(cf:n) as total from " + TABLE, "Function [ sum ] needs an alias family:qualifier"},
+            // cf:a holds text, which the job cannot sum
+            {"select sum(cf:a) as cf:s from " + TABLE, "Function [ Count ] [ Sum ] job failed!!!"},
+        };
+        for (String[] c : cases) {
+            String message = null;
+            try {
+                connection.createStatement().executeQuery(c[0]);
+            } catch (SQLException e) {
+                message = e.getMessage();
+            }
+            assertTrue(c[0] + ": " + message, message != null && message.endsWith(c[1]));
         }
     }
 

@@ -600,7 +600,10 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 			FuncJob funcJob=new FuncJob();
 			boolean isFuncJob=funcJob.execFuncJob(this.configuration,this.hbaseAdmin, scan, sstpr, spr, targetTable);
 			
-			// When the job reports failure, no rows are added to the result.
+			// A job that reports failure is an error, not an empty result.
+			if(!isFuncJob){
+				throw new HBaseSQLException("Function [ Count ] [ Sum ] job failed!!!");
+			}
 			if(isFuncJob){
 
 				table=getTablePool().getTable(targetTable);
