@@ -601,9 +601,6 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 			boolean isFuncJob=funcJob.execFuncJob(this.configuration,this.hbaseAdmin, scan, sstpr, spr, targetTable);
 			
 			// A job that reports failure is an error, not an empty result.
-			if(!isFuncJob){
-				throw new HBaseSQLException("Function [ Count ] [ Sum ] job failed!!!");
-			}
 			if(isFuncJob){
 
 				table=getTablePool().getTable(targetTable);
@@ -613,6 +610,8 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 				resultScanner = table.getScanner(childScan);  
 				
 				hbaseResult.initResult(resultScanner, sstpr, spr);
+			}else{
+				throw new HBaseSQLException("Function [ Count ] [ Sum ] job failed!!!");
 			}
 		
 		}catch(IOException e) {
