@@ -312,7 +312,7 @@ public class HBaseResult {
 						// its text, so that ("1","23") and ("12","3") differ. resultColSmallTableData
 						// must build its lookup key the same way. Two rows giving the same key
 						// leave only the later one in valMap.
-						keyParts[j] = keyValue.getValue().length+":"+Bytes.toString(keyValue.getValue());
+						keyParts[j] = keyPart(keyValue.getValue());
 					}
 				}
 				colMap.put(retColName, keyValue.getValue());
@@ -328,6 +328,14 @@ public class HBaseResult {
 			cache.put(valListKey, lists.get(i));
 		}
 		cache.put(tableKey, valMap);
+	}
+
+	/**
+	 * One part of a join key: the value's byte length, ":" and its text, so that parts run together
+	 * stay apart. cacheResult and resultColSmallTableData both build their keys with it.
+	 */
+	private static String keyPart(byte[] value) {
+		return value.length+":"+Bytes.toString(value);
 	}
 
 	private boolean resultCol(SelectSingleTableParseResult sstpr,Result result) throws HBaseSQLException {
@@ -608,7 +616,7 @@ public class HBaseResult {
 											// way cacheResult built the child-table keys. A
 											// big-table row with none of these columns ends with an
 											// empty key and fails below.
-											valKey += keyValue.getValue().length+":"+Bytes.toString(keyValue.getValue());
+											valKey += keyPart(keyValue.getValue());
 										}
 									}
 							} else {
@@ -624,7 +632,7 @@ public class HBaseResult {
 									for(KeyValue keyValue:result.raw()) {
 										String retColName = new String(keyValue.getFamily())+":"+new String(keyValue.getQualifier());
 										if(bigTableColName.equals(retColName)) {
-											valKey += keyValue.getValue().length+":"+Bytes.toString(keyValue.getValue());
+											valKey += keyPart(keyValue.getValue());
 										}
 									}
 							} else {
