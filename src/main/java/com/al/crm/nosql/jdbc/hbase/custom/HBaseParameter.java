@@ -303,13 +303,13 @@ public class HBaseParameter implements IHBaseParameter {
 						throw new HBaseSQLException("ColName type of List [ "+cepr.getOperator()+" ] is not yet");
 					}
 				} else if(value instanceof String) {
-					if("?".equalsIgnoreCase(((String)value))) {
+					if("?".equalsIgnoreCase((String)value)) {
 						quesIdx ++;
 						idxQuesTableMaps.put(quesIdx, sqlTable.getTable());
 						questionMaps.put(signTable + quesIdx, hbaseFilterValue);
 						// Only scalar "?" conditions are recorded here, keyed table#column. A
 						// second condition on the same column overwrites the index.
-						childTableIdxMaps.put(signTable + cepr.getCol().getColName(), Integer.valueOf(quesIdx));
+						childTableIdxMaps.put(signTable + cepr.getCol().getColName(), quesIdx);
 					} else {
 						valIdx ++;
 						valueMaps.put(signTable + valIdx, hbaseFilterValue);
@@ -339,7 +339,7 @@ public class HBaseParameter implements IHBaseParameter {
 				} else if(value == null) {
 					// rowKey compared with no value is rejected. Of the rest, only is null and is
 					// not null are kept, so any other operator without a value adds no filter.
-					if("rowKey".equalsIgnoreCase((String)cepr.getCol().getColName())) {
+					if("rowKey".equalsIgnoreCase(cepr.getCol().getColName())) {
 						throw new HBaseSQLException("ColName type of Value [ rowKey = null ] is not yet");
 					} else if("is null".equalsIgnoreCase(cepr.getOperator()) || "is not null".equalsIgnoreCase(cepr.getOperator())) {
 						valIdx ++;

@@ -285,7 +285,6 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 						// A "?" is resolved in two steps: "table#column" gives the parameter
 						// index, and "table#index" gives the bound value.
 						Integer idx=this.getHbaseParameter().getChildTableIdxMaps().get(sqlTable.getTable()+"#"+cepr.getCol().getColName());
-						@SuppressWarnings("unchecked")
 						HBaseFilterValue hbaseFilterValue=this.getHbaseParameter().getQuestionMaps().get(sqlTable.getTable()+"#"+idx);
 						
 						if(hbaseFilterValue==null){
@@ -296,7 +295,7 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 						
 					
 					}else{
-						vals.add(cepr.getCol().getColName()+"="+(String)value);
+						vals.add(cepr.getCol().getColName()+"="+value);
 					}
 					
 				}else{
@@ -514,7 +513,7 @@ public class SelectHbExecutor extends HBaseSelectExecutor {
 	 * stop row always comes from the filters.
 	 */
 	private void setPagingCondition(SelectParseResult spr,FilterList filterList,Scan scan,Map<String,Object> results) throws HBaseSQLException{
-		byte[] startRowsVal=(byte[])null;
+		byte[] startRowsVal=null;
 		byte[] startRowsBt=(byte[])results.get("startRow");
 		byte[] stopRowsBt=(byte[])results.get("stopRow");
 		

@@ -245,7 +245,7 @@ public class FuncJob {
         }
 
         @Override
-        protected void reduce(Text key, java.lang.Iterable<MapWritable> value, Context context) throws IOException, InterruptedException {
+        protected void reduce(Text key, Iterable<MapWritable> value, Context context) throws IOException, InterruptedException {
             long sum = 0;
             MapWritable mapSum = null;
             long count = 0;
