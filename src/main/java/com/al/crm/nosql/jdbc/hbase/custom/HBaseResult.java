@@ -101,7 +101,6 @@ public class HBaseResult {
 	 * @param obj
 	 * @throws HBaseSQLException
 	 */
-	@SuppressWarnings("static-access")
 	public void initResult(Object obj,SelectSingleTableParseResult sstpr,SelectParseResult spr) throws HBaseSQLException {
 		this.spr = spr;
 		results.add(new Object[]{sstpr,obj});
@@ -148,11 +147,9 @@ public class HBaseResult {
 					throw new HBaseSQLException("mybatis or ibatis implementation does not support [ * ] query");
 				}
 				index++;
-				String idxString = null;
-				String colName = null;
-				colName = ((SQLCol) selectCol).getOriginalColName();
+				String colName = ((SQLCol) selectCol).getOriginalColName();
 				String table = ((SQLCol) selectCol).getTable().getTable();
-				idxString = colName;
+				String idxString = colName;
 
 				if (((SQLCol) selectCol).getAlias() != null) {
 					idxString = ((SQLCol) selectCol).getAlias();
@@ -195,11 +192,9 @@ public class HBaseResult {
 				}
 			} else if (selectCol instanceof SQLValue) {
 				index++;
-				String idxString = null;
-				String colName = null;
 				// A null constant is named "" so that it still takes a position.
-				colName = String.valueOf(((SQLValue) selectCol).getValue() == null ? "" : ((SQLValue) selectCol).getValue())	;
-				idxString = colName;
+				String colName = String.valueOf(((SQLValue) selectCol).getValue() == null ? "" : ((SQLValue) selectCol).getValue())	;
+				String idxString = colName;
 				if(((SQLValue) selectCol).getAlias() != null) {
 					idxString = ((SQLValue) selectCol).getAlias();
 				}
@@ -397,7 +392,7 @@ public class HBaseResult {
 								// the SQL. Example: in "select b.x, a.y", a.y gets index 2 even if
 								// it is the only column of table a.
 								for(int j = 0; j < spr.getSelectCols().size(); j++) {
-									SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(j);
+									SQLExpr selepr = spr.getSelectCols().get(j);
 									if(!(selepr instanceof SQLCol) || !((SQLCol)selepr).getColName().equalsIgnoreCase(retColName) ||	!((SQLCol)selepr).getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
 										continue;
 									}
@@ -516,7 +511,7 @@ public class HBaseResult {
 				String idxString = null;
 				String colName = null;
 				for(int i = 0; i < spr.getSelectCols().size(); i++) {
-					SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(i);
+					SQLExpr selepr = spr.getSelectCols().get(i);
 					if(!(selepr instanceof SQLValue)) {
 						continue;
 					}
@@ -543,7 +538,7 @@ public class HBaseResult {
 						String idxString = null;
 						String colName = null;
 						for(int i = 0; i < spr.getSelectCols().size(); i++) {
-							SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(i);
+							SQLExpr selepr = spr.getSelectCols().get(i);
 							if(!(selepr instanceof SQLCol)) {
 								continue;
 							}
@@ -592,7 +587,7 @@ public class HBaseResult {
 		// Entry 0 of getSingleTabParseRess is treated as the big table. Every later entry is a
 		// child table whose row is looked up in the cache rather than read from a scanner.
 		for(int i=1;i<spr.getSingleTabParseRess().size();i++) {
-			SelectSingleTableParseResult childStpr = (SelectSingleTableParseResult)spr.getSingleTabParseRess().get(i);
+			SelectSingleTableParseResult childStpr = spr.getSingleTabParseRess().get(i);
 			String valKey = "";
 			int isRightJoin=0,isLeftJoin=0;
 			List<JoinRelation> joinRelations = sstpr.getJoinRelation();
@@ -606,7 +601,7 @@ public class HBaseResult {
 					for(SQLCol leftSqlCol:joinRelation.getLeftCols()) {
 						if(leftSqlCol.getTable().getTable().equalsIgnoreCase(childStpr.getTable().getTable())) {
 							// The big-table column is the one on the other side of the same "=".
-							SQLCol bigSqlCol = (SQLCol)joinRelation.getRightCols().get(joinRelation.getLeftCols().indexOf(leftSqlCol));
+							SQLCol bigSqlCol = joinRelation.getRightCols().get(joinRelation.getLeftCols().indexOf(leftSqlCol));
 							if(bigSqlCol.getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
 									String bigTableColName = bigSqlCol.getColName();
 									for(KeyValue keyValue:result.raw()) {
@@ -626,7 +621,7 @@ public class HBaseResult {
 					}
 					for(SQLCol rightSqlCol:joinRelation.getRightCols()) {
 						if(rightSqlCol.getTable().getTable().equalsIgnoreCase(childStpr.getTable().getTable())) {
-							SQLCol bigSqlCol = (SQLCol)joinRelation.getLeftCols().get(joinRelation.getRightCols().indexOf(rightSqlCol));
+							SQLCol bigSqlCol = joinRelation.getLeftCols().get(joinRelation.getRightCols().indexOf(rightSqlCol));
 							if(bigSqlCol.getTable().getTable().equalsIgnoreCase(sstpr.getTable().getTable())) {
 									String bigTableColName = bigSqlCol.getColName();
 									for(KeyValue keyValue:result.raw()) {
@@ -697,7 +692,7 @@ public class HBaseResult {
 							String colName = null;
 							String sColName = ((SQLCol)sqlepr).getColName();
 							for(int k = 0; k < spr.getSelectCols().size(); k++) {
-								SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(k);
+								SQLExpr selepr = spr.getSelectCols().get(k);
 								if(!(selepr instanceof SQLCol) || !((SQLCol)selepr).getColName().equalsIgnoreCase(sColName) ||	!((SQLCol)selepr).getTable().getTable().equalsIgnoreCase(childStpr.getTable().getTable())) {
 									continue;
 								}
@@ -795,7 +790,7 @@ public class HBaseResult {
 				String idxString = null;
 				String colName = null;
 				for(int k = 0; k < spr.getSelectCols().size(); k++) {
-					SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(k);
+					SQLExpr selepr = spr.getSelectCols().get(k);
 					if(!(selepr instanceof SQLValue)) {
 						continue;
 					}
@@ -823,7 +818,7 @@ public class HBaseResult {
 	private String[] getIdxString(String funDef,String table,String retColName) throws HBaseSQLException {
 		String[] ret = new String[2];
 		for(int i = 0; i < spr.getSelectCols().size(); i++) {
-			SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(i);
+			SQLExpr selepr = spr.getSelectCols().get(i);
 			if(selepr instanceof SQLFunction) {
 				String funcNameTemp = ((SQLFunction)selepr).getFuncName();
 				if(funDef.equalsIgnoreCase(funcNameTemp)) {
@@ -843,7 +838,7 @@ public class HBaseResult {
 	private String[] getIdxStringByTempTable(String funDef,String table,String retColName) throws HBaseSQLException {
 		String[] ret = new String[2];
 		for(int i = 0; i < spr.getSelectCols().size(); i++) {
-			SQLExpr selepr = (SQLExpr)spr.getSelectCols().get(i);
+			SQLExpr selepr = spr.getSelectCols().get(i);
 			if(selepr instanceof SQLFunction) {
 				String funcNameTemp = ((SQLFunction)selepr).getFuncName();
 				if(funDef.equalsIgnoreCase(funcNameTemp)) {

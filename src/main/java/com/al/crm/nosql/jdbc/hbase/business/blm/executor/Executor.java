@@ -384,8 +384,7 @@ public class Executor {
 		try {
 			tableObj = tablePool.getTable(table);
 			// The results come back in the same order as the gets.
-			Result[] results = tableObj.get(gets);
-			return results;
+			return tableObj.get(gets);
 		} catch (IOException e) {
 			throw new HBaseBusiException("executeQuery IOException : {}",e);
 		} finally {
