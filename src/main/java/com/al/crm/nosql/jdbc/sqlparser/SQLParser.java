@@ -136,7 +136,7 @@ public class SQLParser {
         private final List<Token> tokens;
         private int p;
         private final List<SQLTable> tables = new ArrayList<SQLTable>();
-        /** Every column read so far with its prefix token (or null) and start token. */
+        /** Every column read so far with its prefix token (or null). */
         private final List<Object[]> pendingCols = new ArrayList<Object[]>();
 
         Parse(List<Token> tokens) {
@@ -330,7 +330,6 @@ public class SQLParser {
 
         /** A column; its table is resolved once the whole FROM clause is known. */
         private SQLCol col() throws SQLException {
-            Token start = peek();
             Token prefix = null;
             String name;
             if (accept("*")) {
@@ -343,7 +342,7 @@ public class SQLParser {
                 }
             }
             SQLCol col = new SQLCol(name, prefix == null ? name : prefix.text + "." + name, null);
-            pendingCols.add(new Object[] {col, prefix, start});
+            pendingCols.add(new Object[] {col, prefix});
             return col;
         }
 
